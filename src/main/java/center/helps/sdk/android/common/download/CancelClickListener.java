@@ -1,0 +1,27 @@
+package center.helps.sdk.android.common.download;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+    
+    final DownloadManager manager;
+    final DownloadInfo info;
+    
+    CancelClickListener(DownloadManager manager, DownloadInfo info) {
+        this.manager = manager;
+        this.info = info;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Downloader downloader = (Downloader)manager.downloaders.get(info.getDownloadUrl());
+        if (downloader != null) {
+            downloader.stop();
+            manager.dialogShown = false;
+            dialogInterface.dismiss();
+            if (manager.statusListener != null) {
+                manager.statusListener.onChangeStat(-102, "cancel");
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package center.helps.sdk.android.common.download;
+
+import android.content.DialogInterface;
+
+final class HideClickListener implements DialogInterface.OnClickListener {
+    
+    final DownloadManager manager;
+    final DownloadInfo info;
+    
+    HideClickListener(DownloadManager manager, DownloadInfo info) {
+        this.manager = manager;
+        this.info = info;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Downloader downloader = (Downloader)manager.downloaders.get(info.getDownloadUrl());
+        if (downloader != null) {
+            downloader.hide();
+            manager.dialogShown = false;
+            dialogInterface.dismiss();
+        }
+    }
+}
