@@ -1,0 +1,5 @@
+package center.helps.sdk.android;
+
+public interface DialogListener {
+    void onComplete(int code, String msg);
+}
