@@ -1,8 +1,10 @@
-// Stand-in for the support desk (https://mobile.support-desk.example), which can't be had here.
-// Run from the project's root: java stubs/SupportDesk.java PORT
+// Stand-in for the support desk (https://mobile.support-desk.example), the install service
+// (http://api.installs.example) and a download host, none of which can be had here.
+// Run from the project's root: java stubs/SupportDesk.java PORT INSTALL_LOG
 // It listens on 127.0.0.1:PORT as an HTTP proxy: a CONNECT tunnel goes to its own HTTPS server (stubs/server.p12),
 // a plain request to its own HTTP server. Its RSA key is the key of server.p12; the host app passes the public half
-// to setPubKey.
+// to setPubKey. Installs reported to the install service are appended to INSTALL_LOG; files under stubs/files are
+// served on 127.0.0.1:PORT/files/NAME.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -18,6 +20,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.util.Base64;
@@ -40,8 +45,11 @@ public class SupportDesk {
     static String publicKey;
     static int httpsPort;
     static int httpPort;
+    static final Path FILES = Path.of("stubs/files").toAbsolutePath();
+    static Path installLog;
 
     public static void main(String[] args) throws Exception {
+        installLog = Path.of(args[1]);
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/server.p12")) {
@@ -59,6 +67,8 @@ public class SupportDesk {
         HttpServer http = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
         for (HttpServer server : new HttpServer[] { https, http }) {
             server.createContext("/index/init", SupportDesk::init);
+            server.createContext("/files/", SupportDesk::file);
+            server.createContext("/", SupportDesk::install);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
@@ -140,6 +150,37 @@ public class SupportDesk {
             answer = "{\"retcode\":1002,\"retmsg\":\"key or data does not decrypt\"}";
         }
         reply(exchange, 200, answer);
+    }
+
+    /** The install service: records act=Convert.install with its device, user and package in the install log. */
+    static void install(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        String packageName = query.get("packageName");
+        if (!"Convert.install".equals(query.get("act"))) {
+            reply(exchange, 200, "{\"retcode\":1003,\"retmsg\":\"unknown act\"}");
+        } else if (packageName == null || packageName.isEmpty()) {
+            reply(exchange, 200, "{\"retcode\":1004,\"retmsg\":\"packageName is missing\"}");
+        } else {
+            String line = query.get("deviceId") + " " + query.get("userId") + " " + packageName + "\n";
+            synchronized (SupportDesk.class) {
+                Files.writeString(installLog, line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            }
+            reply(exchange, 200, "{\"retcode\":0,\"retmsg\":\"ok\"}");
+        }
+    }
+
+    /** Serves a file of stubs/files with its real length, 404 when there is none. */
+    static void file(HttpExchange exchange) throws IOException {
+        Path file = FILES.resolve(exchange.getRequestURI().getPath().substring("/files/".length())).normalize();
+        if (!file.startsWith(FILES) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
+        }
     }
 
     static Cipher aes(int mode, byte[] key) throws Exception {

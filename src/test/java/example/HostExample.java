@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,8 +26,15 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        MainLooper.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(ContainerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // the SDK starts the help page's container and the installer; the device runs the first and shows the second
+        for (int started = 0; started < 2; started++) {
+            MainLooper.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            if (Intent.ACTION_VIEW.equals(intent.getAction()))
+                System.out.println("install intent: " + intent.getData());
+            else
+                Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        }
 
         ViewGroup content = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs())

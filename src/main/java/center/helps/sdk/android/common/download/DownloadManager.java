@@ -137,10 +137,10 @@ public class DownloadManager {
     CommonUtil.logd("DownloadManager", packageName + "=" + info);
     if (info != null && info.getIsSend() <= 0) {
       if (info.getCompeleteSize() >= info.getTotalSize()) {
-        // The install callback URL is built but never sent.
-        new StringBuilder("http://api.installs.example/?act=Convert.install&deviceId=")
+        String url = new StringBuilder("http://api.installs.example/?act=Convert.install&deviceId=")
             .append(CommonUtil.getDeviceUuid(context)).append("&userId=").append(info.getUserId())
-            .append("&packageName=").append(packageName);
+            .append("&packageName=").append(packageName).toString();
+        new InstallReport(url, DownloadDBHelper.getInstance(context), info).get();
       }
     }
   }
