@@ -68,7 +68,7 @@ public class HelpsCenter {
         String lang = l.getLanguage();
         if ("zh".equals(lang)) {
             String country = l.getCountry();
-            return lang + (("CN".equals(country) || "SG".endsWith(country)) ? "-cn" : "-tw");
+            return lang + (("CN".equals(country) || "SG".equals(country)) ? "-cn" : "-tw");
         } else
             return lang;
     }

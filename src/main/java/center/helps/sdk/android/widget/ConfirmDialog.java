@@ -99,10 +99,8 @@ public class ConfirmDialog extends BaseDialog implements DialogInterface {
                 size ++;
                 array.get(whichButton).setWidth(width);
                 
-                if (size > 1) {
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) array.get(whichButton).getLayoutParams();
-                    params.leftMargin = ViewUtil.dip2px(10);
-                }
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) array.get(whichButton).getLayoutParams();
+                params.leftMargin = size > 1 ? ViewUtil.dip2px(10) : 0;
                 
                 if (array.get(whichButton).getParent() != null) {
                     ((LinearLayout) array.get(whichButton).getParent()).removeAllViews();

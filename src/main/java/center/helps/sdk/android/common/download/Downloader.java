@@ -87,7 +87,8 @@ final class Downloader implements Runnable {
             handler.obtainMessage(2, packageName).sendToTarget();
         } catch (IOException e) {
             CommonUtil.logd("Downloader", url + ":" + e);
-            handler.sendEmptyMessage(-1);
+            if (!stopped)
+                handler.sendEmptyMessage(-1);
         } finally {
             running = false;
             if (conn != null)

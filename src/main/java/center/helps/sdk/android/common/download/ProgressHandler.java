@@ -83,7 +83,7 @@ final class ProgressHandler extends Handler {
                                 progressDialog.show();
                             }
 
-                            progressDialog.setProgress((int)info.getCompeleteSize() / 1024);
+                            progressDialog.setProgress((int) (info.getCompeleteSize() / 1024));
                         }
 
                         if (info.getCompeleteSize() >= info.getTotalSize() && progressDialog != null) {
