@@ -101,9 +101,6 @@ public class WebDialog extends BaseDialog {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Context context = this.context;
-        String url = this.url;
-
         // restore cookies saved for this page when the cookie store has none
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();

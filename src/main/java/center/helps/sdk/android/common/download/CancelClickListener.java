@@ -14,7 +14,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Downloader downloader = (Downloader)manager.downloaders.get(info.packageName);
+        Downloader downloader = manager.downloaders.get(info.packageName);
         if (downloader != null) {
             downloader.stop();
             manager.dialogShown = false;

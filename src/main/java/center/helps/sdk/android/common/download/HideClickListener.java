@@ -14,7 +14,7 @@ final class HideClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Downloader downloader = (Downloader)manager.downloaders.get(info.packageName);
+        Downloader downloader = manager.downloaders.get(info.packageName);
         if (downloader != null) {
             downloader.hide();
             manager.dialogShown = false;

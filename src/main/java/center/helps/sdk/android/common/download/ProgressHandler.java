@@ -19,7 +19,7 @@ final class ProgressHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        ProgressDialog dialog = (ProgressDialog)manager.progressDialogs.get("loading");
+        ProgressDialog dialog = manager.progressDialogs.get("loading");
         if (dialog == null) {
             dialog = new ProgressDialog(manager.context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -27,8 +27,7 @@ final class ProgressHandler extends Handler {
             manager.progressDialogs.put("loading", dialog);
         }
 
-        int what = message.what;
-        switch(what) {
+        switch(message.what) {
             default:
                 if (manager.showCancelButton) {
                     dialog.dismiss();
@@ -56,7 +55,7 @@ final class ProgressHandler extends Handler {
                 } else {
                     dialog.dismiss();
                     if (info != null) {
-                        ProgressDialog progressDialog = (ProgressDialog)manager.progressDialogs.get(info.getDownloadUrl());
+                        ProgressDialog progressDialog = manager.progressDialogs.get(info.getDownloadUrl());
                         if (progressDialog == null) {
                             progressDialog = new ProgressDialog(manager.context);
                             progressDialog.setCancelable(false);
