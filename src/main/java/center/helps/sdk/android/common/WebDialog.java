@@ -83,7 +83,7 @@ public class WebDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             if (params != null) {
                 params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -139,7 +139,7 @@ public class WebDialog extends BaseDialog {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         webView.loadUrl(this.url);

@@ -79,7 +79,7 @@ public class ConfirmDialog extends BaseDialog implements DialogInterface {
         if (TextUtils.isEmpty(text)) {
             array.remove(whichButton);
         } else {
-            TextView button = ViewUtil.getTextButton(mContext, text, "#5d86b1", 18, -2, 42);
+            TextView button = ViewUtil.getTextButton(mContext, text, "#5d86b1", 18, LinearLayout.LayoutParams.WRAP_CONTENT, 42);
             button.setOnClickListener(new ButtonClickListener(this, whichButton, listener));
             array.put(whichButton, button);
         }

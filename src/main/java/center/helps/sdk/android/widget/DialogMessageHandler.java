@@ -46,9 +46,9 @@ final class DialogMessageHandler extends Handler {
                     layout.setVisibility(View.GONE);
                 }
                 break;
-            case -3:
-            case -2:
-            case -1:
+            case DialogInterface.BUTTON_NEUTRAL:
+            case DialogInterface.BUTTON_NEGATIVE:
+            case DialogInterface.BUTTON_POSITIVE:
                 CommonUtil.logd("ConfirmDialog", "handleMessage:" + message);
                 if (message.obj != null) {
                     DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener) message.obj;
@@ -60,20 +60,20 @@ final class DialogMessageHandler extends Handler {
                 relativeLayout.setGravity(Gravity.CENTER);
                 relativeLayout.setBackgroundColor(Color.BLACK);
                 relativeLayout.getBackground().setAlpha(40);
-                dialog.setContentView(relativeLayout, new android.view.ViewGroup.LayoutParams(
+                dialog.setContentView(relativeLayout, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.FILL_PARENT));
                         
                 LinearLayout content = new LinearLayout(dialog.mContext);
                 content.setOrientation(LinearLayout.VERTICAL);
-                content.setLayoutParams(new android.view.ViewGroup.LayoutParams(
+                content.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewUtil.dip2px(300),
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 content.setPadding(ViewUtil.dip2px(15), ViewUtil.dip2px(12), ViewUtil.dip2px(15), 0);
                 ViewUtil.setBackground(content, ViewUtil.dip2px(3), Color.TRANSPARENT, Color.TRANSPARENT, Color.WHITE);
                 relativeLayout.addView(content);
                 
-                android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 
