@@ -64,10 +64,10 @@ public class HelpsCenter {
     }
 
     public String getSystemLang() {
-        Locale l = Resources.getSystem().getConfiguration().locale;
-        String lang = l.getLanguage();
+        Locale locale = Resources.getSystem().getConfiguration().locale;
+        String lang = locale.getLanguage();
         if ("zh".equals(lang)) {
-            String country = l.getCountry();
+            String country = locale.getCountry();
             return lang + (("CN".equals(country) || "SG".equals(country)) ? "-cn" : "-tw");
         } else
             return lang;

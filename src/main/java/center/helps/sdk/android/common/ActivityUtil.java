@@ -23,8 +23,8 @@ public class ActivityUtil {
         return callbacks.remove(id);
     }
 
-    public static void start(Context context, ActivityControl activity) {
-        new ContainerStarter(context, activity).start();
+    public static void start(Context context, ActivityControl control) {
+        new ContainerStarter(context, control).start();
     }
 
     public static void startActivity(Activity activity, Intent intent) {

@@ -20,9 +20,9 @@ final class NetDataTask implements Runnable {
             params.putAll(bundle);
         netData.onInitParam(netData.url, params);
         try {
-            String param = CommonUtil.openUrl(netData.url, netData.method, netData.params, "");
+            String response = CommonUtil.openUrl(netData.url, netData.method, netData.params, "");
 
-            JSONObject json = CommonUtil.parseJson(param);
+            JSONObject json = CommonUtil.parseJson(response);
 
             netData.retCode = json.getInt("retcode");
             netData.retMsg = json.getString("retmsg");

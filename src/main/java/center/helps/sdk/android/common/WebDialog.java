@@ -41,8 +41,8 @@ public class WebDialog extends BaseDialog {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.url = url;
         this.context = context;
-        String tmp = url.split("/")[2];
-        this.host = tmp.substring(tmp.indexOf(".") + 1);
+        String authority = url.split("/")[2];
+        this.host = authority.substring(authority.indexOf(".") + 1);
         this.listener = listener == null ? new DefaultDialogListener(this) : listener;
         // the query part carries the session token, so it is left out of the log
         CommonUtil.logd("helps.WebDialog", "OpenUrl:" + url.split("\\?")[0]);

@@ -37,12 +37,12 @@ public class DownloadManager {
   static String backgroundLabel = "Running in the background";
   static String downloadFailedLabel = "Download failed";
 
-  final void installApk(String key) {
+  final void installApk(String packageName) {
     if (statusListener != null) {
       statusListener.onChangeStat(2, "finish");
     }
-    if (key != null && downloaders.containsKey(key)) {
-      File file = downloaders.get(key).getFile();
+    if (packageName != null && downloaders.containsKey(packageName)) {
+      File file = downloaders.get(packageName).getFile();
       if (file.exists()) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
